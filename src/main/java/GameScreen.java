@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameCanvas
+public final class GameScreen
   extends Canvas
   implements Runnable
 {
@@ -82,7 +82,7 @@ public final class GameCanvas
   
   public boolean exiting;
   
-  public GameCanvas()
+  public GameScreen()
   {
     new StringBuffer("");
     Ui.layout.height();
@@ -208,47 +208,47 @@ public final class GameCanvas
         menuCursor = 0;
         this.state = 800;
       }
-      if (keyCode == Ui.layout.fireKey)
+      if (keyCode == Ui.layout.keyConfirm)
       {
         menuCursor = 0;
         this.state = 400;
       }
-      if (((keyCode == Ui.layout.upKey) || (keyCode == 50)) && (this.player.mode == 0)) {
+      if (((keyCode == Ui.layout.keyUp) || (keyCode == 50)) && (this.player.mode == 0)) {
         upPressed = true;
       }
-      if (((keyCode == Ui.layout.downKey) || (keyCode == 56)) && (this.player.mode == 0)) {
+      if (((keyCode == Ui.layout.keyDown) || (keyCode == 56)) && (this.player.mode == 0)) {
         downPressed = true;
       }
-      if (((keyCode == Ui.layout.leftKey) || (keyCode == 52)) && (this.player.mode == 0)) {
+      if (((keyCode == Ui.layout.keyLeft) || (keyCode == 52)) && (this.player.mode == 0)) {
         leftPressed = true;
       }
-      if (((keyCode == Ui.layout.rightKey) || (keyCode == 54)) && (this.player.mode == 0)) {
+      if (((keyCode == Ui.layout.keyRight) || (keyCode == 54)) && (this.player.mode == 0)) {
         rightPressed = true;
       }
       return;
     case 900: 
-      if ((keyCode == Ui.layout.upKey) || (keyCode == 50)) {
+      if ((keyCode == Ui.layout.keyUp) || (keyCode == 50)) {
         this.cursorRow = Ui.cycleIndex(0, this.level.grid.length - 1, this.cursorRow, -1);
       }
-      if ((keyCode == 56) || (keyCode == Ui.layout.downKey)) {
+      if ((keyCode == 56) || (keyCode == Ui.layout.keyDown)) {
         this.cursorRow = Ui.cycleIndex(0, this.level.grid.length - 1, this.cursorRow, 1);
       }
-      if ((keyCode == 52) || (keyCode == Ui.layout.leftKey)) {
+      if ((keyCode == 52) || (keyCode == Ui.layout.keyLeft)) {
         this.cursorCol = Ui.cycleIndex(0, this.level.grid[0].length - 1, this.cursorCol, -1);
       }
-      if ((keyCode == 54) || (keyCode == Ui.layout.rightKey)) {
+      if ((keyCode == 54) || (keyCode == Ui.layout.keyRight)) {
         this.cursorCol = Ui.cycleIndex(0, this.level.grid[0].length - 1, this.cursorCol, 1);
       }
       // A cell is removed only when it is occupied and is not the cell the player is on (tick,
       // phase).
-      if (((keyCode == Ui.layout.fireKey) || (keyCode == Ui.layout.selectKey) || (keyCode == 53)) && (this.level.grid[this.cursorRow][this.cursorCol] != 0) && ((this.cursorRow != this.player.tick) || (this.cursorCol != this.player.phase)))
+      if (((keyCode == Ui.layout.keyConfirm) || (keyCode == Ui.layout.keyAction) || (keyCode == 53)) && (this.level.grid[this.cursorRow][this.cursorCol] != 0) && ((this.cursorRow != this.player.tick) || (this.cursorCol != this.player.phase)))
       {
         this.level.grid[this.cursorRow][this.cursorCol] = 0;
         this.state = 200;
         this.level.pieceCount -= 1;
       }
       // Cancel refunds costFirst, which was charged when the editor was opened.
-      if (keyCode == Ui.layout.cancelKey)
+      if (keyCode == Ui.layout.keyBack)
       {
         this.coins += this.costFirst;
         this.state = 200;
@@ -266,13 +266,13 @@ public final class GameCanvas
       this.state = Ui.handleScrollKey(keyCode);
       return;
     case 400: 
-      if ((keyCode == 52) || (keyCode == Ui.layout.leftKey) || (keyCode == Ui.layout.upKey) || (keyCode == 50)) {
+      if ((keyCode == 52) || (keyCode == Ui.layout.keyLeft) || (keyCode == Ui.layout.keyUp) || (keyCode == 50)) {
         // The upper bound is the length, not length - 1, unlike the other menus.
         menuCursor = Ui.cycleIndex(0, Ui.menuButtons[1].length, menuCursor, -1);
-      } else if ((keyCode == 54) || (keyCode == Ui.layout.rightKey) || (keyCode == 56) || (keyCode == Ui.layout.downKey)) {
+      } else if ((keyCode == 54) || (keyCode == Ui.layout.keyRight) || (keyCode == 56) || (keyCode == Ui.layout.keyDown)) {
         menuCursor = Ui.cycleIndex(0, Ui.menuButtons[1].length, menuCursor, 1);
       }
-      if ((keyCode == Ui.layout.fireKey) || (keyCode == Ui.layout.selectKey) || (keyCode == 53)) {
+      if ((keyCode == Ui.layout.keyConfirm) || (keyCode == Ui.layout.keyAction) || (keyCode == 53)) {
         switch (menuCursor)
         {
         case 0: 
@@ -292,7 +292,7 @@ public final class GameCanvas
           this.state = 1300; break;
         }
       }
-      if ((keyCode == Ui.layout.cancelKey) || (keyCode == Ui.layout.backKey))
+      if ((keyCode == Ui.layout.keyBack) || (keyCode == Ui.layout.keySelect))
       {
         if (menuIdle) {
           this.state = 200;
@@ -309,12 +309,12 @@ public final class GameCanvas
     case 700: 
       return;
     case 800: 
-      if ((keyCode == 52) || (keyCode == Ui.layout.leftKey) || (keyCode == Ui.layout.upKey) || (keyCode == 50)) {
+      if ((keyCode == 52) || (keyCode == Ui.layout.keyLeft) || (keyCode == Ui.layout.keyUp) || (keyCode == 50)) {
         menuCursor = Ui.cycleIndex(0, Ui.gameButtons.length - 1, menuCursor, -1);
-      } else if ((keyCode == 54) || (keyCode == Ui.layout.rightKey) || (keyCode == 56) || (keyCode == Ui.layout.downKey)) {
+      } else if ((keyCode == 54) || (keyCode == Ui.layout.keyRight) || (keyCode == 56) || (keyCode == Ui.layout.keyDown)) {
         menuCursor = Ui.cycleIndex(0, Ui.gameButtons.length - 1, menuCursor, 1);
       }
-      if ((keyCode == Ui.layout.fireKey) || (keyCode == Ui.layout.selectKey) || (keyCode == 53)) {
+      if ((keyCode == Ui.layout.keyConfirm) || (keyCode == Ui.layout.keyAction) || (keyCode == 53)) {
         switch (menuCursor)
         {
         case 0: 
@@ -345,19 +345,19 @@ public final class GameCanvas
           this.state = 200;
         }
       }
-      if ((keyCode == Ui.layout.cancelKey) || (keyCode == Ui.layout.backKey)) {
+      if ((keyCode == Ui.layout.keyBack) || (keyCode == Ui.layout.keySelect)) {
         this.state = 200;
       }
       return;
     case 1100: 
-      if (keyCode == Ui.layout.fireKey)
+      if (keyCode == Ui.layout.keyConfirm)
       {
         this.state = 1300;
         return;
       }
       return;
     case 1000: 
-      if (keyCode == Ui.layout.fireKey)
+      if (keyCode == Ui.layout.keyConfirm)
       {
         this.state = 1300;
         return;
@@ -504,12 +504,12 @@ public final class GameCanvas
   
   private void handleMenuKey(int keyCode)
   {
-    if ((keyCode == 52) || (keyCode == Ui.layout.leftKey) || (keyCode == Ui.layout.upKey) || (keyCode == 50)) {
+    if ((keyCode == 52) || (keyCode == Ui.layout.keyLeft) || (keyCode == Ui.layout.keyUp) || (keyCode == 50)) {
       menuCursor = Ui.cycleIndex(0, Ui.difficultyNames.length - 1, menuCursor, -1);
-    } else if ((keyCode == 54) || (keyCode == Ui.layout.rightKey) || (keyCode == 56) || (keyCode == Ui.layout.downKey)) {
+    } else if ((keyCode == 54) || (keyCode == Ui.layout.keyRight) || (keyCode == 56) || (keyCode == Ui.layout.keyDown)) {
       menuCursor = Ui.cycleIndex(0, Ui.difficultyNames.length - 1, menuCursor, 1);
     }
-    if ((keyCode == Ui.layout.fireKey) || (keyCode == Ui.layout.selectKey))
+    if ((keyCode == Ui.layout.keyConfirm) || (keyCode == Ui.layout.keyAction))
     {
       this.difficulty = menuCursor;
       
