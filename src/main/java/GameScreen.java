@@ -91,6 +91,7 @@ public final class GameScreen
     
     this.endCounter = 0;
     this.exiting = false;
+    this.framePeriod = 100L;
     
     setFullScreenMode(true);
   }
