@@ -199,7 +199,7 @@ public final class GameScreen
     if (this.paused) {
       return;
     }
-    switch (this.state)
+    switch (this.state / 100 * 100)
     {
     case 0: 
       return;

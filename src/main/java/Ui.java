@@ -366,7 +366,7 @@ public final class Ui {
             if (value > max) {
                 value = min + (value - max - 1);
             } else if (value < min) {
-                value = max - (min - value);
+                value = max - (min - value - 1);
             }
         } else if (direction > 0) {
             value++;
