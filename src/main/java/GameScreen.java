@@ -522,9 +522,7 @@ public final class GameScreen
         this.coins = 100;
       }
       this.backgroundImage = null;
-      if (this.backgroundImage == null) {
-        this.backgroundImage = Ui.loadImage(new StringBuffer("/res/bg").append(this.difficulty).append(".png").toString(), true);
-      }
+      this.backgroundImage = Ui.loadImage(new StringBuffer("/res/bg").append(this.difficulty).append(".png").toString(), true);
       loadLevelImages(levelNumber);
       
       this.state = 200;
