@@ -61,7 +61,7 @@ public class GameTest {
         assertEquals(0, game.player.phase);
         assertEquals(2, game.level.pieceCount);
         Play.jump(game, Play.UP);
-        assertEquals(10, game.state / 100);
+        Play.await(() -> game.state / 100 == 10);
         Play.await(() -> game.state == 200 && !Play.hasStart(game.level.grid));
         assertEquals(2, GameScreen.levelNumber);
         assertEquals(4, game.level.pieceCount);

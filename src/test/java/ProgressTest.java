@@ -11,6 +11,7 @@ public class ProgressTest {
         for (int key : new int[] {Play.RIGHT, Play.DOWN, Play.LEFT, Play.UP}) {
             Play.jump(game, key);
         }
+        Play.await(() -> game.state / 100 == 10);
         Play.await(() -> game.state == 200 && !Play.hasStart(game.level.grid));
         assertEquals(1, game.difficulty);
         assertEquals(1, GameScreen.levelNumber);
