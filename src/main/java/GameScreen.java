@@ -575,13 +575,13 @@ public final class GameScreen
   private void drawHud(Graphics g)
   {
     long currentSec = System.currentTimeMillis();
-    // currentSec is seconds since lastSecondTick, but lastSecondTick is then set to that count, so
-    // the test mixes elapsed and absolute values.
+    // currentSec is the whole seconds since lastSecondTick; once one has passed, one is taken off
+    // timeLeft and lastSecondTick moves on by those seconds.
     currentSec = (currentSec - this.lastSecondTick) / 1000L;
-    if ((this.lastSecondTick / 1000L != currentSec) && (this.timeLeft != 0))
+    if ((currentSec != 0L) && (this.timeLeft != 0))
     {
       this.timeLeft -= 1;
-      this.lastSecondTick = currentSec;
+      this.lastSecondTick += currentSec * 1000L;
     }
     // timeLeft is shown divided by 10, for example 900 shows as 90.
     Ui.drawShadowText(g, String.valueOf(this.timeLeft / 10), Ui.layout.centerX, 7, 16711935, 16776960, 17);

@@ -17,7 +17,6 @@ public class GameTest {
         assertEquals(1, game.difficulty);
         assertEquals(1, GameScreen.levelNumber);
         assertEquals(100, game.coins);
-        assertTrue(game.timeLeft > 850 && game.timeLeft <= 900);
         assertEquals(4, game.level.grid.length);
         assertEquals(5, game.level.pieceCount);
         // The start cell in the last row becomes a piece and the frog faces up from it.
@@ -25,6 +24,9 @@ public class GameTest {
         assertEquals(3, game.player.tick);
         assertEquals(3, game.player.phase);
         assertEquals(3, game.player.direction);
+        // The timer takes one off each second, not each frame.
+        Thread.sleep(1500);
+        assertTrue(game.timeLeft >= 898 && game.timeLeft < 900);
     }
 
     @Test
