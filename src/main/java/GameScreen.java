@@ -521,7 +521,6 @@ public final class GameScreen
       } else if (this.difficulty == 2) {
         this.coins = 100;
       }
-      this.backgroundImage = null;
       this.backgroundImage = Ui.loadImage(new StringBuffer("/res/bg").append(this.difficulty).append(".png").toString(), true);
       loadLevelImages(levelNumber);
       
