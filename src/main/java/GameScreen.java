@@ -240,9 +240,8 @@ public final class GameScreen
       if ((keyCode == 54) || (keyCode == Ui.layout.keyRight)) {
         this.cursorCol = Ui.cycleIndex(0, this.level.grid[0].length - 1, this.cursorCol, 1);
       }
-      // A cell is removed only when it is occupied and is not the cell the player is on (tick,
-      // phase).
-      if (((keyCode == Ui.layout.keyConfirm) || (keyCode == Ui.layout.keyAction) || (keyCode == 53)) && (this.level.grid[this.cursorRow][this.cursorCol] != 0) && ((this.cursorRow != this.player.tick) || (this.cursorCol != this.player.phase)))
+      // A cell is removed only when it is occupied and is not the cell the player is on.
+      if (((keyCode == Ui.layout.keyConfirm) || (keyCode == Ui.layout.keyAction) || (keyCode == 53)) && (this.level.grid[this.cursorRow][this.cursorCol] != 0) && ((this.cursorRow != this.player.row) || (this.cursorCol != this.player.col)))
       {
         this.level.grid[this.cursorRow][this.cursorCol] = 0;
         this.state = 200;
@@ -820,14 +819,14 @@ public final class GameScreen
   }
   
   /**
-   * tick and phase are used as the player's grid row and column.
+   * Puts the player on the given grid cell.
    */
   public final void placePlayer(int startRow, int startCol)
   {
     this.player.posX = this.level.columnX(startCol);
     this.player.posY = this.level.rowY(startRow);
-    this.player.tick = startRow;
-    this.player.phase = startCol;
+    this.player.row = startRow;
+    this.player.col = startCol;
   }
   
   private void updateGame()
@@ -839,19 +838,19 @@ public final class GameScreen
     }
     this.player.update();
     
-    // Mode 1 is a jump from (tick, phase) to the target (offsetX, offsetY); past halfway frame 2
+    // Mode 1 is a jump from (row, col) to (targetRow, targetCol); past halfway frame 2
     // is shown, and on arrival the cell left is cleared and one piece is taken off.
     if (this.player.mode == 1) {
       if (this.player.direction == 3)
       {
-        if (this.player.posY <= (this.level.rowY(this.player.tick) - this.level.rowY(this.player.offsetX)) / 2 + this.level.rowY(this.player.offsetX)) {
+        if (this.player.posY <= (this.level.rowY(this.player.row) - this.level.rowY(this.player.targetRow)) / 2 + this.level.rowY(this.player.targetRow)) {
           this.player.setFrame(2);
         }
-        if (this.player.posY <= this.level.rowY(this.player.offsetX))
+        if (this.player.posY <= this.level.rowY(this.player.targetRow))
         {
-          this.level.grid[this.player.tick][this.player.phase] = 0;
-          this.player.posY = this.level.rowY(this.player.offsetX);
-          this.player.tick = this.player.offsetX;
+          this.level.grid[this.player.row][this.player.col] = 0;
+          this.player.posY = this.level.rowY(this.player.targetRow);
+          this.player.row = this.player.targetRow;
           this.player.setFrame(3);
           this.player.mode = 0;
           this.level.pieceCount -= 1;
@@ -859,14 +858,14 @@ public final class GameScreen
       }
       else if (this.player.direction == 0)
       {
-        if (this.player.posY >= (this.level.rowY(this.player.tick) - this.level.rowY(this.player.offsetX)) / 2 + this.level.rowY(this.player.offsetX)) {
+        if (this.player.posY >= (this.level.rowY(this.player.row) - this.level.rowY(this.player.targetRow)) / 2 + this.level.rowY(this.player.targetRow)) {
           this.player.setFrame(2);
         }
-        if (this.player.posY >= this.level.rowY(this.player.offsetX))
+        if (this.player.posY >= this.level.rowY(this.player.targetRow))
         {
-          this.level.grid[this.player.tick][this.player.phase] = 0;
-          this.player.posY = this.level.rowY(this.player.offsetX);
-          this.player.tick = this.player.offsetX;
+          this.level.grid[this.player.row][this.player.col] = 0;
+          this.player.posY = this.level.rowY(this.player.targetRow);
+          this.player.row = this.player.targetRow;
           this.player.setFrame(3);
           this.player.mode = 0;
           this.level.pieceCount -= 1;
@@ -874,14 +873,14 @@ public final class GameScreen
       }
       else if (this.player.direction == 1)
       {
-        if (this.player.posX <= (this.level.columnX(this.player.phase) - this.level.columnX(this.player.offsetY)) / 2 + this.level.columnX(this.player.offsetY)) {
+        if (this.player.posX <= (this.level.columnX(this.player.col) - this.level.columnX(this.player.targetCol)) / 2 + this.level.columnX(this.player.targetCol)) {
           this.player.setFrame(2);
         }
-        if (this.player.posX <= this.level.columnX(this.player.offsetY))
+        if (this.player.posX <= this.level.columnX(this.player.targetCol))
         {
-          this.level.grid[this.player.tick][this.player.phase] = 0;
-          this.player.phase = this.player.offsetY;
-          this.player.posX = this.level.columnX(this.player.offsetY);
+          this.level.grid[this.player.row][this.player.col] = 0;
+          this.player.col = this.player.targetCol;
+          this.player.posX = this.level.columnX(this.player.targetCol);
           this.player.setFrame(3);
           this.player.mode = 0;
           this.level.pieceCount -= 1;
@@ -889,14 +888,14 @@ public final class GameScreen
       }
       else if (this.player.direction == 2)
       {
-        if (this.player.posX >= (this.level.columnX(this.player.phase) - this.level.columnX(this.player.offsetY)) / 2 + this.level.columnX(this.player.offsetY)) {
+        if (this.player.posX >= (this.level.columnX(this.player.col) - this.level.columnX(this.player.targetCol)) / 2 + this.level.columnX(this.player.targetCol)) {
           this.player.setFrame(2);
         }
-        if (this.player.posX >= this.level.columnX(this.player.offsetY))
+        if (this.player.posX >= this.level.columnX(this.player.targetCol))
         {
-          this.level.grid[this.player.tick][this.player.phase] = 0;
-          this.player.phase = this.player.offsetY;
-          this.player.posX = this.level.columnX(this.player.offsetY);
+          this.level.grid[this.player.row][this.player.col] = 0;
+          this.player.col = this.player.targetCol;
+          this.player.posX = this.level.columnX(this.player.targetCol);
           this.player.setFrame(3);
           this.player.mode = 0;
           this.level.pieceCount -= 1;
@@ -929,8 +928,8 @@ public final class GameScreen
    */
   private boolean scanTarget(int rowStep, int colStep)
   {
-    int targetRow = this.player.tick + rowStep;
-    int targetCol = this.player.phase + colStep;
+    int targetRow = this.player.row + rowStep;
+    int targetCol = this.player.col + colStep;
     
     // walk in the given direction until the first occupied cell
     while ((targetRow <= this.level.grid.length - 1) && (targetRow >= 0) && 
@@ -940,8 +939,8 @@ public final class GameScreen
       int grid = this.level.grid[targetRow][targetCol];
       if (grid > 0)
       {
-        this.player.offsetX = targetRow;
-        this.player.offsetY = targetCol;
+        this.player.targetRow = targetRow;
+        this.player.targetCol = targetCol;
         this.player.mode = 1;
         this.player.setFrame(1);
         if (rowStep > 0) {

@@ -17,10 +17,10 @@ public final class Sprite {
     public boolean blockedLeft;
     public boolean blockedDown;
     public boolean blockedRight;
-    public int tick;
-    public int phase;
-    public int offsetX;
-    public int offsetY;
+    public int row;
+    public int col;
+    public int targetRow;
+    public int targetCol;
     public byte speed;
     public byte moveStep;
     public int moveCount;
@@ -64,8 +64,8 @@ public final class Sprite {
         blockedLeft = false;
         blockedDown = false;
         blockedRight = false;
-        tick = 0;
-        phase = 0;
+        row = 0;
+        col = 0;
         moveCount = 0;
         moveDelay = 0;
         speed = 2;

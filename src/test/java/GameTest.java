@@ -21,8 +21,8 @@ public class GameTest {
         assertEquals(5, game.level.pieceCount);
         // The start cell in the last row becomes a piece and the frog faces up from it.
         assertEquals(2, game.level.grid[3][3]);
-        assertEquals(3, game.player.tick);
-        assertEquals(3, game.player.phase);
+        assertEquals(3, game.player.row);
+        assertEquals(3, game.player.col);
         assertEquals(3, game.player.direction);
         // The timer takes one off each second, not each frame.
         Thread.sleep(1500);
@@ -36,7 +36,7 @@ public class GameTest {
             GameScreen game = Play.newGame();
             GameScreen.levelNumber = level[0];
             Play.choose(game, 0);
-            assertArrayEquals(level, new int[] {level[0], game.player.tick, game.player.phase, game.player.direction});
+            assertArrayEquals(level, new int[] {level[0], game.player.row, game.player.col, game.player.direction});
         }
     }
 
@@ -51,7 +51,7 @@ public class GameTest {
         assertEquals(0, game.player.mode);
         Play.jump(game, Play.RIGHT);
         assertEquals(0, game.level.grid[0][1]);
-        assertEquals(2, game.player.phase);
+        assertEquals(2, game.player.col);
         // Straight back against the facing is ignored though a piece lies that way.
         Play.key(Play.LEFT);
         Thread.sleep(300);
@@ -59,8 +59,8 @@ public class GameTest {
         assertEquals(0, game.player.mode);
         Play.jump(game, Canvas.KEY_NUM8);
         Play.jump(game, Play.LEFT);
-        assertEquals(1, game.player.tick);
-        assertEquals(0, game.player.phase);
+        assertEquals(1, game.player.row);
+        assertEquals(0, game.player.col);
         assertEquals(2, game.level.pieceCount);
         Play.jump(game, Play.UP);
         Play.await(() -> game.state / 100 == 10);
