@@ -812,9 +812,9 @@ public final class GameScreen
     }
     if (this.exiting)
     {
-      Main.switchScene(1, 2000);
+      Main.switchScene(Main.SCENE_INTRO, 2000);
       
-      Main.showScene(1);
+      Main.showScene(Main.SCENE_INTRO);
     }
   }
   

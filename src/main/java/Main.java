@@ -15,15 +15,15 @@ public class Main extends MIDlet {
     /** Scene that shows {@link #gameCanvas}. */
     public static final byte SCENE_INTRO = 1;
 
-    /** Scene that shows {@link #menuScreen}. */
-    public static final byte SCENE_MENU = 2;
+    /** Scene that shows {@link #gameScreen}. */
+    public static final byte SCENE_GAME = 2;
 
     /** Exit scene. */
     public static final byte SCENE_EXIT = 3;
 
     public static byte scene = 0;
 
-    public static GameScreen menuScreen;
+    public static GameScreen gameScreen;
 
     public static GameCanvas gameCanvas;
 
@@ -56,7 +56,7 @@ public class Main extends MIDlet {
 
     /**
      * SCENE_INTRO always builds a new canvas and thread, with param as its starting sceneId.
-     * SCENE_MENU reuses one menu screen and only restarts its game state.
+     * SCENE_GAME reuses one game screen and only restarts its game state.
      */
     public static void switchScene(int scene_id, int param) {
         scene = (byte) scene_id;
@@ -66,19 +66,19 @@ public class Main extends MIDlet {
                 gameCanvas.setScene(param);
                 gameCanvas.startLoop();
                 return;
-            case SCENE_MENU:
-                if (menuScreen == null) {
-                    menuScreen = new GameScreen();
+            case SCENE_GAME:
+                if (gameScreen == null) {
+                    gameScreen = new GameScreen();
                 }
-                menuScreen.startGame();
-                menuScreen.init();
+                gameScreen.startGame();
+                gameScreen.init();
                 return;
         }
     }
 
     /**
      * Only switches what is displayed; switchScene must already have built gameCanvas or
-     * menuScreen for the same id.
+     * gameScreen for the same id.
      */
     public static void showScene(int scene_id) {
         scene = (byte) scene_id;
@@ -86,9 +86,9 @@ public class Main extends MIDlet {
             case SCENE_INTRO:
                 Display.getDisplay(midlet).setCurrent(gameCanvas);
                 return;
-            case SCENE_MENU:
-                Display.getDisplay(midlet).setCurrent(menuScreen);
-                menuScreen.startThread();
+            case SCENE_GAME:
+                Display.getDisplay(midlet).setCurrent(gameScreen);
+                gameScreen.startThread();
                 return;
             case SCENE_EXIT:
                 exitApp();
@@ -225,7 +225,7 @@ public class Main extends MIDlet {
                     exitApp();
                     return;
                 case 9:
-                    openMenu();
+                    openGame();
                     return;
                 case 10:
                     exitGame();
@@ -300,7 +300,7 @@ public class Main extends MIDlet {
             sceneId += 20;
         }
 
-        /** Shows the enter-game prompt, then opens the SCENE_MENU scene. */
+        /** Shows the enter-game prompt, then opens the SCENE_GAME scene. */
         private void drawStartPrompt(Graphics graphics) {
             // The two discarded values only advance the shared random sequence before the menu
             // screen is built.
@@ -314,29 +314,29 @@ public class Main extends MIDlet {
                               Ui.layout.centerX,
                               Ui.layout.centerY, 0x000000, 0xFFFF00,
                               Graphics.TOP | Graphics.HCENTER);
-            // Only the first prompt frame, at exactly 3000, builds and starts a new menu screen;
+            // Only the first prompt frame, at exactly 3000, builds and starts a new game screen;
             // the post-increment then moves sceneId past 3000, so later frames go through the else
             // branch.
             if (sceneId++ == 3000) {
-                Main.menuScreen = new GameScreen();
-                Main.menuScreen.startGame();
-                Main.menuScreen.init();
-                Main.menuScreen.startThread();
+                Main.gameScreen = new GameScreen();
+                Main.gameScreen.startGame();
+                Main.gameScreen.init();
+                Main.gameScreen.startThread();
             } else {
                 // Every frame after the first sets the request, so the menu scene opens on the
                 // second prompt frame.
                 startRequested = true;
             }
             if (startRequested) {
-                openMenu();
+                openGame();
             }
         }
 
-        /** Shows the SCENE_MENU scene. */
-        private static void openMenu() {
-            // Called from paint and from the prompt after the menu screen exists;
-            // showScene(SCENE_MENU) uses Main.menuScreen, so that field must already be set.
-            showScene(SCENE_MENU);
+        /** Shows the SCENE_GAME scene. */
+        private static void openGame() {
+            // Called from paint and from the prompt after the game screen exists;
+            // showScene(SCENE_GAME) uses Main.gameScreen, so that field must already be set.
+            showScene(SCENE_GAME);
         }
 
         /** Exits the game from a prompt scene. */

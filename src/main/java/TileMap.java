@@ -247,28 +247,28 @@ public final class TileMap
             // a value of 4 or more marks the player's start cell
             if (currTile >= 4)
             {
-              Main.menuScreen.placePlayer(rr, cc);
+              Main.gameScreen.placePlayer(rr, cc);
               
               // Turns the start cell into an ordinary cell valued difficulty + 1, so the player is
               // placed only once.
-              this.grid[rr][cc] = (Main.menuScreen.difficulty + 1);
+              this.grid[rr][cc] = (Main.gameScreen.difficulty + 1);
               // An edge start cell sets the direction the player faces; rows are checked before
               // columns.
               if (rr == 0)
               {
-                Main.menuScreen.player.direction = 0;
+                Main.gameScreen.player.direction = 0;
               }
               else if (rr == this.rows - 1)
               {
-                Main.menuScreen.player.direction = 3;
+                Main.gameScreen.player.direction = 3;
               }
               else if (cc == 0)
               {
-                Main.menuScreen.player.direction = 2;
+                Main.gameScreen.player.direction = 2;
               }
               else if (cc == this.cols - 1)
               {
-                Main.menuScreen.player.direction = 1;
+                Main.gameScreen.player.direction = 1;
               }
             }
             // The cell value picks the frame, so mapImage must hold a frame for each value that

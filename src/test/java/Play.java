@@ -29,10 +29,10 @@ final class Play {
     /** From the main menu: 新的游戏, then the prompt, which shows the difficulty choice. */
     static GameScreen newGame() throws Exception {
         toMenu();
-        GameScreen before = Main.menuScreen;
+        GameScreen before = Main.gameScreen;
         key(CENTRE);
-        await(() -> Main.menuScreen != before && current() == Main.menuScreen && Main.menuScreen.state == 100);
-        return Main.menuScreen;
+        await(() -> Main.gameScreen != before && current() == Main.gameScreen && Main.gameScreen.state == 100);
+        return Main.gameScreen;
     }
 
     /** Chooses a difficulty and waits until its level is drawn with the frog placed. */
