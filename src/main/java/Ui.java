@@ -86,12 +86,12 @@ public final class Ui {
     /**
      * Screen id returned while the panel stays open.
      */
-    public static int centerX = 0;
+    public static int openScene = 0;
 
     /**
      * Screen id returned on back or when the text has scrolled out.
      */
-    public static int centerY = 0;
+    public static int backScene = 0;
 
     /**
      * Shows the back label and enables the back key on information screens.
@@ -108,8 +108,8 @@ public final class Ui {
     public static final int enterScreen(int open, int back, boolean backVisible) {
         scrollX = Ui.layout.centerX;
         scrollY = Ui.layout.height() - 60;
-        centerX = open;
-        centerY = back;
+        openScene = open;
+        backScene = back;
         showBackButton = backVisible;
         return open;
        }
@@ -140,9 +140,9 @@ public final class Ui {
         // from 260.
         Ui.scrollY -= scrollSpeed;
         if (Ui.scrollY <= -(lines.length - 1) * 20) {
-            return Ui.centerY;
+            return Ui.backScene;
         }
-        return Ui.centerX;
+        return Ui.openScene;
     }
 
     /**
@@ -154,7 +154,7 @@ public final class Ui {
         // treats as a scene with no handler.
         if (keyCode == Ui.layout.keyBack || keyCode == Ui.layout.keySelect) {
             if (Ui.showBackButton) {
-                nextScene = Ui.centerY;
+                nextScene = Ui.backScene;
             }
             return nextScene;
         } else if (keyCode == Ui.layout.keyUp || keyCode == Canvas.KEY_NUM2) {
@@ -168,7 +168,7 @@ public final class Ui {
             Ui.scrollY -= 8;
         }
 
-        nextScene = Ui.centerX;
+        nextScene = Ui.openScene;
         return nextScene;
     }
 
