@@ -204,7 +204,7 @@ public final class GameScreen
     case 0: 
       return;
     case 200: 
-      if (keyCode == 53)
+      if (keyCode == Canvas.KEY_NUM5)
       {
         menuCursor = 0;
         this.state = 800;
@@ -214,34 +214,34 @@ public final class GameScreen
         menuCursor = 0;
         this.state = 400;
       }
-      if (((keyCode == Ui.layout.keyUp) || (keyCode == 50)) && (this.player.mode == 0)) {
+      if (((keyCode == Ui.layout.keyUp) || (keyCode == Canvas.KEY_NUM2)) && (this.player.mode == 0)) {
         upPressed = true;
       }
-      if (((keyCode == Ui.layout.keyDown) || (keyCode == 56)) && (this.player.mode == 0)) {
+      if (((keyCode == Ui.layout.keyDown) || (keyCode == Canvas.KEY_NUM8)) && (this.player.mode == 0)) {
         downPressed = true;
       }
-      if (((keyCode == Ui.layout.keyLeft) || (keyCode == 52)) && (this.player.mode == 0)) {
+      if (((keyCode == Ui.layout.keyLeft) || (keyCode == Canvas.KEY_NUM4)) && (this.player.mode == 0)) {
         leftPressed = true;
       }
-      if (((keyCode == Ui.layout.keyRight) || (keyCode == 54)) && (this.player.mode == 0)) {
+      if (((keyCode == Ui.layout.keyRight) || (keyCode == Canvas.KEY_NUM6)) && (this.player.mode == 0)) {
         rightPressed = true;
       }
       return;
     case 900: 
-      if ((keyCode == Ui.layout.keyUp) || (keyCode == 50)) {
+      if ((keyCode == Ui.layout.keyUp) || (keyCode == Canvas.KEY_NUM2)) {
         this.cursorRow = Ui.cycleIndex(0, this.level.grid.length - 1, this.cursorRow, -1);
       }
-      if ((keyCode == 56) || (keyCode == Ui.layout.keyDown)) {
+      if ((keyCode == Canvas.KEY_NUM8) || (keyCode == Ui.layout.keyDown)) {
         this.cursorRow = Ui.cycleIndex(0, this.level.grid.length - 1, this.cursorRow, 1);
       }
-      if ((keyCode == 52) || (keyCode == Ui.layout.keyLeft)) {
+      if ((keyCode == Canvas.KEY_NUM4) || (keyCode == Ui.layout.keyLeft)) {
         this.cursorCol = Ui.cycleIndex(0, this.level.grid[0].length - 1, this.cursorCol, -1);
       }
-      if ((keyCode == 54) || (keyCode == Ui.layout.keyRight)) {
+      if ((keyCode == Canvas.KEY_NUM6) || (keyCode == Ui.layout.keyRight)) {
         this.cursorCol = Ui.cycleIndex(0, this.level.grid[0].length - 1, this.cursorCol, 1);
       }
       // A cell is removed only when it is occupied and is not the cell the player is on.
-      if (((keyCode == Ui.layout.keyConfirm) || (keyCode == Ui.layout.keyAction) || (keyCode == 53)) && (this.level.grid[this.cursorRow][this.cursorCol] != 0) && ((this.cursorRow != this.player.row) || (this.cursorCol != this.player.col)))
+      if (((keyCode == Ui.layout.keyConfirm) || (keyCode == Ui.layout.keyAction) || (keyCode == Canvas.KEY_NUM5)) && (this.level.grid[this.cursorRow][this.cursorCol] != 0) && ((this.cursorRow != this.player.row) || (this.cursorCol != this.player.col)))
       {
         this.level.grid[this.cursorRow][this.cursorCol] = 0;
         this.state = 200;
@@ -266,13 +266,13 @@ public final class GameScreen
       this.state = Ui.handleScrollKey(keyCode);
       return;
     case 400: 
-      if ((keyCode == 52) || (keyCode == Ui.layout.keyLeft) || (keyCode == Ui.layout.keyUp) || (keyCode == 50)) {
+      if ((keyCode == Canvas.KEY_NUM4) || (keyCode == Ui.layout.keyLeft) || (keyCode == Ui.layout.keyUp) || (keyCode == Canvas.KEY_NUM2)) {
         // The upper bound is the length, not length - 1, unlike the other menus.
         menuCursor = Ui.cycleIndex(0, Ui.menuButtons[1].length, menuCursor, -1);
-      } else if ((keyCode == 54) || (keyCode == Ui.layout.keyRight) || (keyCode == 56) || (keyCode == Ui.layout.keyDown)) {
+      } else if ((keyCode == Canvas.KEY_NUM6) || (keyCode == Ui.layout.keyRight) || (keyCode == Canvas.KEY_NUM8) || (keyCode == Ui.layout.keyDown)) {
         menuCursor = Ui.cycleIndex(0, Ui.menuButtons[1].length, menuCursor, 1);
       }
-      if ((keyCode == Ui.layout.keyConfirm) || (keyCode == Ui.layout.keyAction) || (keyCode == 53)) {
+      if ((keyCode == Ui.layout.keyConfirm) || (keyCode == Ui.layout.keyAction) || (keyCode == Canvas.KEY_NUM5)) {
         switch (menuCursor)
         {
         case 0: 
@@ -309,12 +309,12 @@ public final class GameScreen
     case 700: 
       return;
     case 800: 
-      if ((keyCode == 52) || (keyCode == Ui.layout.keyLeft) || (keyCode == Ui.layout.keyUp) || (keyCode == 50)) {
+      if ((keyCode == Canvas.KEY_NUM4) || (keyCode == Ui.layout.keyLeft) || (keyCode == Ui.layout.keyUp) || (keyCode == Canvas.KEY_NUM2)) {
         menuCursor = Ui.cycleIndex(0, Ui.gameButtons.length - 1, menuCursor, -1);
-      } else if ((keyCode == 54) || (keyCode == Ui.layout.keyRight) || (keyCode == 56) || (keyCode == Ui.layout.keyDown)) {
+      } else if ((keyCode == Canvas.KEY_NUM6) || (keyCode == Ui.layout.keyRight) || (keyCode == Canvas.KEY_NUM8) || (keyCode == Ui.layout.keyDown)) {
         menuCursor = Ui.cycleIndex(0, Ui.gameButtons.length - 1, menuCursor, 1);
       }
-      if ((keyCode == Ui.layout.keyConfirm) || (keyCode == Ui.layout.keyAction) || (keyCode == 53)) {
+      if ((keyCode == Ui.layout.keyConfirm) || (keyCode == Ui.layout.keyAction) || (keyCode == Canvas.KEY_NUM5)) {
         switch (menuCursor)
         {
         case 0: 
@@ -504,9 +504,9 @@ public final class GameScreen
   
   private void handleMenuKey(int keyCode)
   {
-    if ((keyCode == 52) || (keyCode == Ui.layout.keyLeft) || (keyCode == Ui.layout.keyUp) || (keyCode == 50)) {
+    if ((keyCode == Canvas.KEY_NUM4) || (keyCode == Ui.layout.keyLeft) || (keyCode == Ui.layout.keyUp) || (keyCode == Canvas.KEY_NUM2)) {
       menuCursor = Ui.cycleIndex(0, Ui.difficultyNames.length - 1, menuCursor, -1);
-    } else if ((keyCode == 54) || (keyCode == Ui.layout.keyRight) || (keyCode == 56) || (keyCode == Ui.layout.keyDown)) {
+    } else if ((keyCode == Canvas.KEY_NUM6) || (keyCode == Ui.layout.keyRight) || (keyCode == Canvas.KEY_NUM8) || (keyCode == Ui.layout.keyDown)) {
       menuCursor = Ui.cycleIndex(0, Ui.difficultyNames.length - 1, menuCursor, 1);
     }
     if ((keyCode == Ui.layout.keyConfirm) || (keyCode == Ui.layout.keyAction))
