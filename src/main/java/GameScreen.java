@@ -145,7 +145,7 @@ public final class GameScreen
       drawGame(g);
       return;
     case 4: 
-      drawMenu(g);
+      drawPauseMenu(g);
       return;
     case 8: 
       drawSelectMenu(g);
@@ -165,14 +165,14 @@ public final class GameScreen
       drawExit(g);
       return;
     case 6: 
-      // Loads the next level and moves on, since loadLevelImages sets the state; nothing is drawn
+      // Loads the next level and moves on, since loadLevel sets the state; nothing is drawn
       // for this frame.
       levelNumber += 1;
       
-      loadLevelImages(levelNumber);
+      loadLevel(levelNumber);
       return;
     case 1: 
-      drawConfirmDialog(g);
+      drawDifficultyMenu(g);
       return;
     case 9: 
       drawEditor(g);
@@ -257,7 +257,7 @@ public final class GameScreen
     case 1300: 
       return;
     case 100: 
-      handleMenuKey(keyCode);
+      handleDifficultyKey(keyCode);
       return;
     case 1400: 
       this.state = Ui.handleScrollKey(keyCode);
@@ -434,7 +434,7 @@ public final class GameScreen
   /**
    * A difficulty above 2 means all are done, so this goes to state 1200 and loads nothing.
    */
-  private void loadLevelImages(int level)
+  private void loadLevel(int level)
   {
     if (this.difficulty <= 2)
     {
@@ -479,7 +479,7 @@ public final class GameScreen
     }
   }
   
-  private static void drawConfirmDialog(Graphics g)
+  private static void drawDifficultyMenu(Graphics g)
   {
     int cx = Ui.layout.centerX;
     int centerY = Ui.layout.centerY;
@@ -502,7 +502,7 @@ public final class GameScreen
     g.drawString("\u786e\u5b9a", 2, Ui.layout.height() - 6, 36);
   }
   
-  private void handleMenuKey(int keyCode)
+  private void handleDifficultyKey(int keyCode)
   {
     if ((keyCode == Canvas.KEY_NUM4) || (keyCode == Ui.layout.keyLeft) || (keyCode == Ui.layout.keyUp) || (keyCode == Canvas.KEY_NUM2)) {
       menuCursor = Ui.cycleIndex(0, Ui.difficultyNames.length - 1, menuCursor, -1);
@@ -521,7 +521,7 @@ public final class GameScreen
         this.coins = 100;
       }
       this.backgroundImage = Ui.loadImage(new StringBuffer("/res/bg").append(this.difficulty).append(".png").toString(), true);
-      loadLevelImages(levelNumber);
+      loadLevel(levelNumber);
       
       this.state = 200;
     }
@@ -688,7 +688,7 @@ public final class GameScreen
     menuCursor = 0;
   }
   
-  private static void drawMenu(Graphics g)
+  private static void drawPauseMenu(Graphics g)
   {
     Ui.fillScreen(g, 0);
     

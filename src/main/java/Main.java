@@ -246,7 +246,7 @@ public class Main extends MIDlet {
                     handleMenuKey(key);
                     return;
                 case 3:
-                    handleHelpKey(key);
+                    handlePromptKey(key);
                     return;
                 case 5:
                     sceneId = Ui.handleScrollKey(key);
@@ -511,7 +511,7 @@ public class Main extends MIDlet {
         }
 
         /** Handles confirm and back keys on the enter-game prompt. */
-        private void handleHelpKey(int keyCode) {
+        private void handlePromptKey(int keyCode) {
             if (inputLocked) {
                 return;
             }
