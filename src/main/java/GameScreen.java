@@ -52,7 +52,7 @@ public final class GameScreen
   
   public static int levelNumber = 0;
   
-  public int textIndex;
+  public int winFillColor;
   
   public int difficulty;
   
@@ -62,9 +62,9 @@ public final class GameScreen
   
   public int coins;
   
-  public int costFirst;
+  public int removeCost;
   
-  public int costSecond;
+  public int turnCost;
   
   public long lastSecondTick;
   
@@ -247,10 +247,10 @@ public final class GameScreen
         this.state = 200;
         this.level.pieceCount -= 1;
       }
-      // Cancel refunds costFirst, which was charged when the editor was opened.
+      // Cancel refunds removeCost, which was charged when the editor was opened.
       if (keyCode == Ui.layout.keyBack)
       {
-        this.coins += this.costFirst;
+        this.coins += this.removeCost;
         this.state = 200;
       }
       return;
@@ -319,19 +319,19 @@ public final class GameScreen
         {
         case 0: 
           // Does nothing if the coins cannot cover the cost, leaving the menu open.
-          if (this.coins - this.costFirst < 0) {
+          if (this.coins - this.removeCost < 0) {
             return;
           }
-          this.coins -= this.costFirst;
+          this.coins -= this.removeCost;
           
           resetCursor();
           this.state = 900;
           break;
         case 1: 
-          if (this.coins - this.costSecond < 0) {
+          if (this.coins - this.turnCost < 0) {
             return;
           }
-          this.coins -= this.costSecond;
+          this.coins -= this.turnCost;
           // Turns the player to face the other way: 0 and 3 are swapped, as are 1 and 2.
           if (this.player.direction == 3) {
             this.player.direction = 0;
@@ -533,8 +533,8 @@ public final class GameScreen
     this.levelTimeLimit = 900;
     this.timeLeft = this.levelTimeLimit;
     levelNumber = 1;
-    this.costSecond = 50;
-    this.costFirst = 100;
+    this.turnCost = 50;
+    this.removeCost = 100;
     this.coins = 0;
   }
   
@@ -597,7 +597,7 @@ public final class GameScreen
     // state 600 loads the next level.
     if (this.state <= 1020)
     {
-      Ui.fillScreen(g, this.textIndex);
+      Ui.fillScreen(g, this.winFillColor);
       // After level 10 the game moves up one difficulty and levelNumber goes to 0, so state 600
       // loads level 1 next.
       if (levelNumber == 10)
@@ -634,7 +634,7 @@ public final class GameScreen
     }
     else if (this.state <= 1040)
     {
-      Ui.fillScreen(g, this.textIndex);
+      Ui.fillScreen(g, this.winFillColor);
       if (frameCounter % 2 == 0)
         if (stepFade(true))
         {
@@ -744,7 +744,7 @@ public final class GameScreen
     Ui.fillScreen(g, 0);
     int buttonColor = 4428801;
     // highlight the button when the selected action cannot be paid for
-    if (((this.coins - this.costSecond < 0) && (menuCursor == 1)) || ((this.coins - this.costFirst < 0) && (menuCursor == 0))) {
+    if (((this.coins - this.turnCost < 0) && (menuCursor == 1)) || ((this.coins - this.removeCost < 0) && (menuCursor == 0))) {
       buttonColor = 14417289;
     }
     Ui.drawButton(g, Ui.layout.centerX - 40, Ui.layout.centerY - 10, 80, 30, buttonColor, 0);

@@ -337,20 +337,20 @@ public final class Ui {
     
 
     
-    public static final void drawImageFrame(Graphics graphics, Image image, int x, int y, int width, int height, int columns, int frame, boolean alignRight) {
-        drawImageCell(graphics, image, x, y, width, height, 0, columns, frame, alignRight);
+    public static final void drawImageFrame(Graphics graphics, Image image, int x, int y, int width, int height, int columns, int frame, boolean clip) {
+        drawImageCell(graphics, image, x, y, width, height, 0, columns, frame, clip);
     }
 
-    private static void drawImageCell(Graphics graphics, Image image, int x, int y, int width, int height, int spacing, int columns, int frame, boolean alignRight) {
+    private static void drawImageCell(Graphics graphics, Image image, int x, int y, int width, int height, int spacing, int columns, int frame, boolean clip) {
         // frame counts from 1. Frame 1 is row 0 column 0, and with 4 columns frame 6 is row 1
         // column 1.
         int row = (frame - 1) / columns;
         int column = (frame - 1) % columns;
-        if (alignRight) {
+        if (clip) {
             graphics.setClip(x - spacing + 20, y - height + 70, width, height);
         }
         // The whole sheet is moved so the chosen cell falls on (x+20, y-height+70). Only the clip
-        // set when alignRight is true hides the other cells, and it is reset to the full screen
+        // set when clip is true hides the other cells, and it is reset to the full screen
         // afterwards.
         graphics.drawImage(image, x - spacing - column * width + 20, y - height - row * height + 70, 0);
         graphics.setClip(0, 0, layout.width, layout.height());
