@@ -84,9 +84,6 @@ public final class GameScreen
   
   public GameScreen()
   {
-    new StringBuffer("");
-    Ui.layout.height();
-    
     this.fadeStep = 1;
     
     this.endCounter = 0;
@@ -434,7 +431,7 @@ public final class GameScreen
   /**
    * A difficulty above 2 means all are done, so this goes to state 1200 and loads nothing.
    */
-  private void loadLevel(int level)
+  private void loadLevel(int number)
   {
     if (this.difficulty <= 2)
     {
@@ -446,11 +443,11 @@ public final class GameScreen
       clearKeys();
       
       if (this.difficulty == 0) {
-        levelPath = new String(new StringBuffer("/res/easy_").append(level).append(".png").toString());
+        levelPath = "/res/easy_" + number + ".png";
       } else if (this.difficulty == 1) {
-        levelPath = new String(new StringBuffer("/res/normal_").append(level).append(".png").toString());
+        levelPath = "/res/normal_" + number + ".png";
       } else if (this.difficulty == 2) {
-        levelPath = new String(new StringBuffer("/res/hard_").append(level).append(".png").toString());
+        levelPath = "/res/hard_" + number + ".png";
       }
       this.level.loadLevel(levelPath);
       
@@ -520,7 +517,7 @@ public final class GameScreen
       } else if (this.difficulty == 2) {
         this.coins = 100;
       }
-      this.backgroundImage = Ui.loadImage(new StringBuffer("/res/bg").append(this.difficulty).append(".png").toString(), true);
+      this.backgroundImage = Ui.loadImage("/res/bg" + this.difficulty + ".png", true);
       loadLevel(levelNumber);
       
       this.state = 200;
@@ -586,9 +583,9 @@ public final class GameScreen
     
     Ui.drawImageFrame(g, this.goldImage, -10, -50, 10, 10, 3, 
       1 + frameCounter % 3, true);
-    Ui.drawOutlinedText(g, new StringBuffer().append(this.coins).toString(), 30, 7, 0, 16776960, -786432, 0);
+    Ui.drawOutlinedText(g, String.valueOf(this.coins), 30, 7, 0, 16776960, -786432, 0);
     
-    Ui.drawOutlinedText(g, new StringBuffer("\u7b2c").append(levelNumber).append("\u5173").toString(), Ui.layout.centerX + 46, 7, 0, 16776960, -786432, 0);
+    Ui.drawOutlinedText(g, "\u7b2c" + levelNumber + "\u5173", Ui.layout.centerX + 46, 7, 0, 16776960, -786432, 0);
   }
   
   private void drawWin(Graphics g)
@@ -607,8 +604,7 @@ public final class GameScreen
           Ui.drawOutlinedText(g, "\u8fdb\u5165\u4e2d\u7ea7\u96be\u5ea6!", Ui.layout.centerX, Ui.layout.centerY + 18, 16776960, 987136, 786432, 17);
           this.difficulty = 1;
           levelNumber = 0;
-          this.backgroundImage = null;
-          this.backgroundImage = Ui.loadImage(new StringBuffer("/res/bg").append(this.difficulty).append(".png").toString(), true);
+          this.backgroundImage = Ui.loadImage("/res/bg" + this.difficulty + ".png", true);
         }
         else if (this.difficulty == 1)
         {
@@ -616,8 +612,7 @@ public final class GameScreen
           this.difficulty = 2;
           levelNumber = 0;
           
-          this.backgroundImage = null;
-          this.backgroundImage = Ui.loadImage(new StringBuffer("/res/bg").append(this.difficulty).append(".png").toString(), true);
+          this.backgroundImage = Ui.loadImage("/res/bg" + this.difficulty + ".png", true);
         }
         else if (this.difficulty == 2)
         {
@@ -936,8 +931,8 @@ public final class GameScreen
       (targetCol <= this.level.grid[0].length - 1) && 
       (targetCol >= 0))
     {
-      int grid = this.level.grid[targetRow][targetCol];
-      if (grid > 0)
+      int cell = this.level.grid[targetRow][targetCol];
+      if (cell > 0)
       {
         this.player.targetRow = targetRow;
         this.player.targetCol = targetCol;

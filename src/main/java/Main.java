@@ -151,8 +151,6 @@ public class Main extends MIDlet {
         public int slideDir;
 
         public GameCanvas() {
-            new String("/res/SSong.mid");
-            new String("/res/SSong2.mid");
             fade = 0x80;
             clipX = 0;
             scrollY = 0;

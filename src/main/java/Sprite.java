@@ -59,7 +59,6 @@ public final class Sprite {
         height = spriteHeight;
         direction = (byte) startDirection;
         mode = 0;
-        mode = 0;
         blockedUp = false;
         blockedLeft = false;
         blockedDown = false;
@@ -72,7 +71,6 @@ public final class Sprite {
         // Sideways moves use fastSpeed, twice speed (4), while up and down moves use moveStep (2).
         fastSpeed = (byte) (speed * 2);
         moveStep = speed;
-        mode = 0;
     }
 
     /**

@@ -1,4 +1,3 @@
-import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -43,10 +42,6 @@ public final class TileMap
   
   public TileMap(int tileWidth, int tileHeight)
   {
-    byte[] levelBytes = new byte[3];
-    levelBytes[1] = 2;
-    levelBytes[2] = 1;
-    
     // Here rows and cols are one less than the grid size, while loadLevel sets them to the full
     // size.
     this.rows = ((byte)(this.grid.length - 1));
@@ -87,13 +82,10 @@ public final class TileMap
       
       InputStreamReader isReader = new InputStreamReader(is);
       
-      new DataInputStream(is);
-      
       char[] bufferChar = new char[1];
       
       StringBuffer intBuffer = new StringBuffer();
       StringBuffer buffData = new StringBuffer();
-      StringBuffer buffNum = new StringBuffer();
       
       byte rowsHead = 0;
       byte colsHead = 0;
@@ -132,7 +124,6 @@ public final class TileMap
       }
       intBuffer.delete(0, intBuffer.length());
       
-      this.grid = null;
       // A header with zero rows or columns makes the grid[0] read below throw, which the catch
       // swallows.
       this.grid = new int[rowsHead][colsHead];
@@ -206,7 +197,6 @@ public final class TileMap
         }
       }
       intBuffer.delete(0, intBuffer.length());
-      buffNum.length();
     }
     catch (Exception e)
     {
