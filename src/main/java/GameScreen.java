@@ -487,7 +487,7 @@ public final class GameScreen
     Ui.fillScreen(g, 0);
     
     Ui.drawButton(g, jitterX - 40, jitterY - 12, 80, 30, 4428801, 0);
-    Ui.drawOutlinedText(g, Ui.difficultyNames[menuCursor], jitterX, jitterY - 8, 0, 16776960, -786432, Graphics.TOP | Graphics.HCENTER);
+    Ui.drawGradientText(g, Ui.difficultyNames[menuCursor], jitterX, jitterY - 8, 0, 16776960, -786432, Graphics.TOP | Graphics.HCENTER);
     
     Math.abs(Ui.random.nextInt());
     Ui.drawTriangle(g, jitterX - 50, jitterY, 6, 8, 16777215, 3);
@@ -583,9 +583,9 @@ public final class GameScreen
     
     Ui.drawImageFrame(g, this.goldImage, -10, -50, 10, 10, 3, 
       1 + frameCounter % 3, true);
-    Ui.drawOutlinedText(g, String.valueOf(this.coins), 30, 7, 0, 16776960, -786432, 0);
+    Ui.drawGradientText(g, String.valueOf(this.coins), 30, 7, 0, 16776960, -786432, 0);
     
-    Ui.drawOutlinedText(g, "\u7b2c" + levelNumber + "\u5173", Ui.layout.centerX + 46, 7, 0, 16776960, -786432, 0);
+    Ui.drawGradientText(g, "\u7b2c" + levelNumber + "\u5173", Ui.layout.centerX + 46, 7, 0, 16776960, -786432, 0);
   }
   
   private void drawWin(Graphics g)
@@ -601,14 +601,14 @@ public final class GameScreen
       {
         if (this.difficulty == 0)
         {
-          Ui.drawOutlinedText(g, "\u8fdb\u5165\u4e2d\u7ea7\u96be\u5ea6!", Ui.layout.centerX, Ui.layout.centerY + 18, 16776960, 987136, 786432, Graphics.TOP | Graphics.HCENTER);
+          Ui.drawGradientText(g, "\u8fdb\u5165\u4e2d\u7ea7\u96be\u5ea6!", Ui.layout.centerX, Ui.layout.centerY + 18, 16776960, 987136, 786432, Graphics.TOP | Graphics.HCENTER);
           this.difficulty = 1;
           levelNumber = 0;
           this.backgroundImage = Ui.loadImage("/res/bg" + this.difficulty + ".png", true);
         }
         else if (this.difficulty == 1)
         {
-          Ui.drawOutlinedText(g, "\u8fdb\u5165\u9ad8\u7ea7\u96be\u5ea6!", Ui.layout.centerX, Ui.layout.centerY + 18, 16776960, 987136, 786432, Graphics.TOP | Graphics.HCENTER);
+          Ui.drawGradientText(g, "\u8fdb\u5165\u9ad8\u7ea7\u96be\u5ea6!", Ui.layout.centerX, Ui.layout.centerY + 18, 16776960, 987136, 786432, Graphics.TOP | Graphics.HCENTER);
           this.difficulty = 2;
           levelNumber = 0;
           
@@ -616,7 +616,7 @@ public final class GameScreen
         }
         else if (this.difficulty == 2)
         {
-          Ui.drawOutlinedText(g, "\u83b7\u5f97\u5168\u80dc!", Ui.layout.centerX, Ui.layout.centerY + 18, 16776960, 987136, 786432, Graphics.TOP | Graphics.HCENTER);
+          Ui.drawGradientText(g, "\u83b7\u5f97\u5168\u80dc!", Ui.layout.centerX, Ui.layout.centerY + 18, 16776960, 987136, 786432, Graphics.TOP | Graphics.HCENTER);
           
           this.difficulty = 3;
           levelNumber = 0;
@@ -624,7 +624,7 @@ public final class GameScreen
           this.backgroundImage = null;
         }
       }
-      Ui.drawOutlinedText(g, "\u4f60\u80dc\u5229\u4e86!", Ui.layout.centerX, Ui.layout.centerY, 16776960, 987136, 786432, Graphics.TOP | Graphics.HCENTER);
+      Ui.drawGradientText(g, "\u4f60\u80dc\u5229\u4e86!", Ui.layout.centerX, Ui.layout.centerY, 16776960, 987136, 786432, Graphics.TOP | Graphics.HCENTER);
       this.state += 1;
     }
     else if (this.state <= 1040)
@@ -690,7 +690,7 @@ public final class GameScreen
     int cx = Ui.layout.centerX;
     int cy = Ui.layout.centerY;
     Ui.drawButton(g, cx - 70, cy - 10, 140, 30, 4428801, 0);
-    Ui.drawOutlinedText(g, Ui.menuButtons[menuCursor][0], cx, cy - 8, 0, 16776960, -786432, Graphics.TOP | Graphics.HCENTER);
+    Ui.drawGradientText(g, Ui.menuButtons[menuCursor][0], cx, cy - 8, 0, 16776960, -786432, Graphics.TOP | Graphics.HCENTER);
     
     Math.abs(Ui.random.nextInt());
     Ui.drawTriangle(g, cx - 85, cy + 5, 6, 8, 16777215, 3);
@@ -698,15 +698,15 @@ public final class GameScreen
     
     Ui.drawButton(g, 2, Ui.layout.height() - 20, Ui.layout.width - 4, 15, 4428801, 1);
     
-    Ui.drawOutlinedText(g, Ui.menuButtons[menuCursor][1], 2, Ui.layout.height() - 30, 0, 16776960, -786432, 0);
-    Ui.drawOutlinedText(g, Ui.menuButtons[menuCursor][2], Ui.layout.width - 45, Ui.layout.height() - 30, 0, 16776960, -786432, 0);
+    Ui.drawGradientText(g, Ui.menuButtons[menuCursor][1], 2, Ui.layout.height() - 30, 0, 16776960, -786432, 0);
+    Ui.drawGradientText(g, Ui.menuButtons[menuCursor][2], Ui.layout.width - 45, Ui.layout.height() - 30, 0, 16776960, -786432, 0);
   }
   
   private void drawLose(Graphics g)
   {
     if (this.state <= 1120)
     {
-      Ui.drawOutlinedText(g, "\u6e38\u620f\u5931\u8d25!!!!!", Ui.layout.centerX, Ui.layout.centerY, 16776960, 987136, 786432, Graphics.TOP | Graphics.HCENTER);
+      Ui.drawGradientText(g, "\u6e38\u620f\u5931\u8d25!!!!!", Ui.layout.centerX, Ui.layout.centerY, 16776960, 987136, 786432, Graphics.TOP | Graphics.HCENTER);
       this.state += 1;
     }
     else if (this.state <= 1140)
@@ -728,7 +728,7 @@ public final class GameScreen
   
   private void drawClear(Graphics g)
   {
-    Ui.drawOutlinedText(g, "\u606d\u559c\u4f60\u901a\u5173\u4e86!", Ui.layout.centerX, Ui.layout.centerY, 16776960, 987136, 786432, Graphics.TOP | Graphics.HCENTER);
+    Ui.drawGradientText(g, "\u606d\u559c\u4f60\u901a\u5173\u4e86!", Ui.layout.centerX, Ui.layout.centerY, 16776960, 987136, 786432, Graphics.TOP | Graphics.HCENTER);
     if (this.endCounter++ > 40) {
       this.state = 1300;
     }
@@ -743,7 +743,7 @@ public final class GameScreen
       buttonColor = 14417289;
     }
     Ui.drawButton(g, Ui.layout.centerX - 40, Ui.layout.centerY - 10, 80, 30, buttonColor, 0);
-    Ui.drawOutlinedText(g, Ui.gameButtons[menuCursor][0], Ui.layout.centerX, Ui.layout.centerY - 8, 0, 16776960, -786432, Graphics.TOP | Graphics.HCENTER);
+    Ui.drawGradientText(g, Ui.gameButtons[menuCursor][0], Ui.layout.centerX, Ui.layout.centerY - 8, 0, 16776960, -786432, Graphics.TOP | Graphics.HCENTER);
     
     Math.abs(Ui.random.nextInt());
     Ui.drawTriangle(g, Ui.layout.centerX - 50, Ui.layout.centerY + 5, 6, 8, 16777215, 3);
@@ -751,8 +751,8 @@ public final class GameScreen
     
     Ui.drawButton(g, 2, Ui.layout.height() - 20, Ui.layout.width - 4, 15, 4428801, 1);
     
-    Ui.drawOutlinedText(g, Ui.gameButtons[menuCursor][1], 2, Ui.layout.height() - 28, 0, 16776960, -786432, 0);
-    Ui.drawOutlinedText(g, Ui.gameButtons[menuCursor][2], Ui.layout.width - 45, Ui.layout.height() - 28, 0, 16776960, -786432, 0);
+    Ui.drawGradientText(g, Ui.gameButtons[menuCursor][1], 2, Ui.layout.height() - 28, 0, 16776960, -786432, 0);
+    Ui.drawGradientText(g, Ui.gameButtons[menuCursor][2], Ui.layout.width - 45, Ui.layout.height() - 28, 0, 16776960, -786432, 0);
   }
   
   private void resetCursor()
@@ -795,7 +795,7 @@ public final class GameScreen
     Ui.random.nextInt();
     Ui.fillScreen(g, 0);
     
-    Ui.drawOutlinedText(g, "\u9000\u51fa\u6e38\u620f", Ui.layout.centerX, Ui.layout.centerY, 0, 16776960, -786432, Graphics.TOP | Graphics.HCENTER);
+    Ui.drawGradientText(g, "\u9000\u51fa\u6e38\u620f", Ui.layout.centerX, Ui.layout.centerY, 0, 16776960, -786432, Graphics.TOP | Graphics.HCENTER);
     // The first exit frame clears the keys; every later frame fills the screen white and switches
     // the scene.
     if (this.state++ == 1300) {

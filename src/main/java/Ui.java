@@ -121,11 +121,11 @@ public final class Ui {
         fillColorRect(graphics, 0, 0, layout.width, layout.height(), 0x000000);
         graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
                                       Font.SIZE_SMALL));
-        drawOutlinedText(graphics, title, layout.centerX, 2, 0x444444,
+        drawGradientText(graphics, title, layout.centerX, 2, 0x444444,
                          0xFFFF00, -1048576,
                          Graphics.TOP | Graphics.HCENTER);
         if (showBackButton) {
-            drawOutlinedText(graphics, "返回", layout.width - 36,
+            drawGradientText(graphics, "返回", layout.width - 36,
                              layout.height() - 18,
                              0x000000, 0xFFFF00, -1048576,
                              0);
@@ -192,7 +192,7 @@ public final class Ui {
     /**
      * Draws shadowed text whose color changes by step on each pixel row.
      */
-    public static void drawOutlinedText(Graphics graphics, String text, int x, int y, int shadowColor, int textColor, int step, int anchor) {
+    public static void drawGradientText(Graphics graphics, String text, int x, int y, int shadowColor, int textColor, int step, int anchor) {
         graphics.setColor(shadowColor);
         graphics.drawString(text, x + 1, y + 1, anchor);
         int color = textColor;
