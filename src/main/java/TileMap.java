@@ -91,8 +91,8 @@ public final class TileMap
       byte colsHead = 0;
       
       // header: four comma-terminated numbers, only the first two (rows, cols) are used
-      int ii = 0;
-      while (ii < 4)
+      int headerIndex = 0;
+      while (headerIndex < 4)
       {
         isReader.read(bufferChar, 0, 1);
         if (bufferChar[0] != ',')
@@ -101,7 +101,7 @@ public final class TileMap
         }
         else
         {
-          switch (ii)
+          switch (headerIndex)
           {
           case 0: 
             // The header values are cut to a byte, so a size above 127 wraps and gives a wrong
@@ -118,7 +118,7 @@ public final class TileMap
             Integer.valueOf(intBuffer.toString()).byteValue();
             break;
           }
-          ii++;
+          headerIndex++;
           intBuffer.delete(0, intBuffer.length());
         }
       }
@@ -151,7 +151,7 @@ public final class TileMap
       
       is.close();
       
-      int currentPage = 0;
+      int gridRow = 0;
       int cellCursor = 0;
       
       int totalLength = buffData.length();
@@ -163,7 +163,7 @@ public final class TileMap
         
         if (buffData.charAt(pos) == ';')
         {
-          currentPage++;
+          gridRow++;
           cellCursor = 0;
           
           // Removes the ';' and then the character two places on, as the string has shifted after
@@ -178,10 +178,10 @@ public final class TileMap
           {
             // Only a value ending in ',' is stored, so the last number of a row needs a trailing
             // comma to be kept.
-            this.grid[currentPage][cellCursor] = Integer.parseInt(intBuffer
+            this.grid[gridRow][cellCursor] = Integer.parseInt(intBuffer
               .toString(), 10);
             
-            if (this.grid[currentPage][cellCursor] > 0)
+            if (this.grid[gridRow][cellCursor] > 0)
             {
               // pieceCount is not cleared here, so each load adds to whatever count was left
               // before.
