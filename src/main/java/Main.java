@@ -300,7 +300,7 @@ public class Main extends MIDlet {
 
         /** Shows the enter-game prompt, then opens the SCENE_GAME scene. */
         private void drawStartPrompt(Graphics graphics) {
-            // The two discarded values only advance the shared random sequence before the menu
+            // The two discarded values only advance the shared random sequence before the game
             // screen is built.
             Ui.random.nextInt();
             Ui.random.nextInt();
@@ -321,7 +321,7 @@ public class Main extends MIDlet {
                 Main.gameScreen.init();
                 Main.gameScreen.startThread();
             } else {
-                // Every frame after the first sets the request, so the menu scene opens on the
+                // Every frame after the first sets the request, so the game scene opens on the
                 // second prompt frame.
                 startRequested = true;
             }
